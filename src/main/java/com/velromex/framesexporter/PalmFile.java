@@ -176,12 +176,11 @@ public final class PalmFile extends BaseFile
     }
     
     /**
-     * The 4-byte value goes straight to java.sql.Timestamp, which reads it as milliseconds since
-     * 1970.
+     * The 4-byte value is seconds since the start of 1904, which is what Timestamp holds.
      */
-    private static java.sql.Timestamp bufferTimestamp(byte buffer[], int offset)
+    private static Timestamp bufferTimestamp(byte buffer[], int offset)
     {
-    	return new java.sql.Timestamp(bufferLong(buffer, offset, 4));
+    	return new Timestamp(bufferLong(buffer, offset, 4));
     }
 
 	public PalmFile(int fileVersion)

@@ -185,12 +185,11 @@ public final class PocketPCFile extends BaseFile
     }
  
     /**
-     * The 4-byte value goes straight to java.sql.Timestamp, which reads it as milliseconds since
-     * 1970.
+     * The 4-byte value is seconds since the start of 1904, which is what Timestamp holds.
      */
-    private java.sql.Timestamp bufferTimestamp(byte buffer[], int offset)
+    private Timestamp bufferTimestamp(byte buffer[], int offset)
     {
-    	return new java.sql.Timestamp(bufferLong(buffer, offset, 4));
+    	return new Timestamp(bufferLong(buffer, offset, 4));
     }
     
     public PocketPCFile(int fileVersion)

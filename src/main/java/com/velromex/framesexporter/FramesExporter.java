@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -355,10 +356,11 @@ class FramesExporter extends JFrame implements Runnable,
     }
 
     /**
-     * FileFilter for walkDirectory, so listFiles returns only subdirectories.
+     * FileFilter for walkDirectory, so listFiles returns only subdirectories. Symbolic links are
+     * left out, since following them can lead back up the tree and the walk would never end.
      */
     public boolean accept(File file) {
-        return file.isDirectory();
+        return file.isDirectory() && !Files.isSymbolicLink(file.toPath());
     }
 
     private void walkDirectory(File dirObject) {

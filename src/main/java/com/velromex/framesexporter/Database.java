@@ -524,7 +524,11 @@ public final class Database
             bowler = (Bowler)bowlers.getRecord(i);
             bowler.exportToXml(bowlernode);
 
-            // Add the bowler's balls to the bowler record.
+            // Add the bowler's balls to the bowler record. The bowler's notes are opened with them,
+            // since balls and games look their notes up there (BlackBerry data has no notes file).
+            if (notes != null) {
+              notes.open(location, bowler.recordID);
+            }
             if (balls.open(location, bowler.recordID) != 0) {
               combined = false;
             } else {

@@ -26,7 +26,7 @@ public final class BowlingFrame
 	public int[] pinMask = new int[2];  // one bit per pin, set if standing after first/second shot
 	public int[] pinCount = new int[2]; // pins knocked down by first/second shot
 	public int bowlerID;
-	public String note;
+	public String note = "";
 
 	public char[] shotChars = new char[2];
 	public String scoreString;
@@ -401,7 +401,7 @@ public final class BowlingFrame
 
 	public static int vectorCount()
 	{
-		return 11;
+		return 12;
 	} // see exportHeaders
 
 	public static String exportHeaders(int num)
@@ -429,7 +429,7 @@ public final class BowlingFrame
 		String ret = "";
 
 		if (ballName == null) {
-			for (int i = 0; i < vectorCount() - 1; ++i) {
+			for (int i = 0; i < vectorCount(); ++i) {
 				ret += DIF.stringItem("");
 			}
 		} else {

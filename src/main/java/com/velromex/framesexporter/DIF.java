@@ -48,7 +48,7 @@ public final class DIF
 
 	public static String numericItem(int i)
 	{
-		return "0," + Integer.toString(i) + CRLF + "\"V\"" + CRLF;
+		return "0," + Integer.toString(i) + CRLF + "V" + CRLF;
 	}
 
 	public static String booleanItem(boolean b)

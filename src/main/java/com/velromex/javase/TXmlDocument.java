@@ -276,7 +276,7 @@ public class TXmlDocument extends TFile
 				
 				try
 				{
-					value = Integer.valueOf(getName(i), radix);
+					value = Integer.valueOf(mReference.substring(i), radix);
 				}
 				catch (Exception e)
 				{
@@ -1048,9 +1048,9 @@ public class TXmlDocument extends TFile
 			{
 				buffer = read();
 				
-				while ((error() == XML_NO_ERROR) && (buffer != null))
+				// read() clears the error, so the loop stops on parse's own result.
+				while ((buffer != null) && parse(buffer))
 				{
-					parse(buffer);
 					buffer = read();
 				}
 			}
@@ -1061,7 +1061,10 @@ public class TXmlDocument extends TFile
 			}
 			finally
 			{
+				// close() clears the error, so the parse result is put back after it.
+				int parseError = error();
 				close();
+				setError(parseError);
 			}
 		}
 		
@@ -1088,7 +1091,10 @@ public class TXmlDocument extends TFile
 			}
 			finally
 			{
+				// close() clears the error, so the parse result is put back after it.
+				int parseError = error();
 				close();
+				setError(parseError);
 			}
 		}
 		

@@ -276,11 +276,12 @@ public class Statistics {
 
 	private void updateLeaveTable(BowlingFrame frame) {
 		// Keeps bits 1 to 10 only, so index runs 0 to 1023 and always fits the arrays. Leaves
-		// differing in other bits share a slot.
+		// differing in other bits share a slot; the stored mask keeps the split bit, which
+		// leaveString marks with '*'.
 		int mask = frame.pinMask[0] & 0x07FE;
 		int index = mask / 2;
 		
-		mLeaveMask[index] = mask;
+		mLeaveMask[index] = mask | (frame.pinMask[0] & BowlingFrame.SPLIT_BIT);
 		mLeaveCount[index]++;
 		if (frame.state == 3)
 			mLeaveSpared[index]++;

@@ -201,9 +201,10 @@ public class TXmlDocument extends TFile
 	{
 		String name = null;
 		
-		if ((start >= 0) && (start < mName.length()))
+		// The text of the reference being read, such as "65" from "&#65".
+		if ((start >= 0) && (start < mReference.length()))
 		{
-			name = mName.substring(start);
+			name = mReference.substring(start);
 		}
 		
 		return name;
@@ -276,7 +277,7 @@ public class TXmlDocument extends TFile
 				
 				try
 				{
-					value = Integer.valueOf(mReference.substring(i), radix);
+					value = Integer.valueOf(getName(i), radix);
 				}
 				catch (Exception e)
 				{

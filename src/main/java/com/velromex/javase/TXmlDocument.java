@@ -1033,6 +1033,17 @@ public class TXmlDocument extends TFile
 	}
 	
 	/**
+	 * close() clears the error, so the parse result is put back after it.
+	 */
+	private void closeKeepingError()
+	{
+		int parseError = error();
+		
+		close();
+		setError(parseError);
+	}
+	
+	/**
 	 * Each buffer from read() goes to parse in turn, with parser state carried over; reading stops
 	 * at the first error. Success needs no error and a root, so input without an element returns
 	 * false.
@@ -1062,10 +1073,7 @@ public class TXmlDocument extends TFile
 			}
 			finally
 			{
-				// close() clears the error, so the parse result is put back after it.
-				int parseError = error();
-				close();
-				setError(parseError);
+				closeKeepingError();
 			}
 		}
 		
@@ -1092,10 +1100,7 @@ public class TXmlDocument extends TFile
 			}
 			finally
 			{
-				// close() clears the error, so the parse result is put back after it.
-				int parseError = error();
-				close();
-				setError(parseError);
+				closeKeepingError();
 			}
 		}
 		

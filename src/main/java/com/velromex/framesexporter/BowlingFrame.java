@@ -553,6 +553,8 @@ public final class BowlingFrame
 				setState(att.value());
 			} else if (att.name().equals("pocket")) {
 				pocket = att.booleanValue();
+			} else if (att.name().equals("distance")) {
+				distance = att.integerValue();
 			} else if (att.name().equals("bowler")) {
 				bowlerID = att.hexValue();
 			} else if (att.name().equals("note")) {

@@ -256,9 +256,9 @@ public final class BowlingGame
 	@Override
 	public boolean isValid()
 	{
-		// timestamp must be set, since reset leaves it null. A valid game has frameNumber 10-12, a
-		// lane of 1-254 and non-zero IDs.
-		if ((timestamp.year <= 0) || (number <= 0)
+		// reset leaves timestamp null, so a game without one is invalid. A valid game has
+		// frameNumber 10-12, a lane of 1-254 and non-zero IDs.
+		if ((timestamp == null) || (timestamp.year <= 0) || (number <= 0)
 			|| (frameNumber <= 9) || (frameNumber >= 13)
 			|| (score > 300) || (laneNumber <= 0) || (laneNumber >= 255)
 			|| (alleyID == 0) || (eventID == 0) || (patternID == 0)) {

@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -62,7 +63,7 @@ class FramesExporter extends JFrame implements Runnable,
      * Chooses which job run() performs and must be set before the worker starts. While searching,
      * setting it to false makes the walk unwind early.
      */
-    private boolean searching;
+    private volatile boolean searching;
     private String convertLocation;
     private String convertDestination;
     private String workerErrorText;
@@ -376,13 +377,13 @@ class FramesExporter extends JFrame implements Runnable,
             // An XML file takes precedence; its entry is the file path. A .pdb match adds the
             // directory itself.
             if (xmlFileObject.exists()) {
-                addLocationListEntry(directory + File.separatorChar + "FramesData.xml");
+                onEventThread(() -> addLocationListEntry(directory + File.separatorChar + "FramesData.xml"));
             } else {
                 // Check for <directory>/Bowlers[-WLRD].pdb presence:
                 if (new File(directory, "Bowlers.pdb").exists()) {
-                    addLocationListEntry(directory);
+                    onEventThread(() -> addLocationListEntry(directory));
                 } else if (new File(directory, "Bowlers-WLRD.pdb").exists()) {
-                    addLocationListEntry(directory);
+                    onEventThread(() -> addLocationListEntry(directory));
                 }
             }
             // listFiles returns null for unreadable directories, and those are skipped.
@@ -393,6 +394,18 @@ class FramesExporter extends JFrame implements Runnable,
                     walkDirectory(files[i]);
                 }
             }
+        }
+    }
+
+    /**
+     * The worker changes the location list only through the event thread, which paints and reads
+     * it, and waits for each change.
+     */
+    private static void onEventThread(Runnable change) {
+        try {
+            SwingUtilities.invokeAndWait(change);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -408,7 +421,7 @@ class FramesExporter extends JFrame implements Runnable,
             System.setSecurityManager(null);
             roots = File.listRoots();
             // A search replaces the list rather than adding to it.
-            listModel.clear();
+            onEventThread(listModel::clear);
             for (i = 0; this.searching && i < roots.length; i++) {
                 if (roots[i].exists()) {
                     walkDirectory(roots[i]);
@@ -495,8 +508,11 @@ class FramesExporter extends JFrame implements Runnable,
             listModel.clear();
             FileInputStream fileIn = new FileInputStream("FramesExporter.properties");
 
-            props.load(fileIn);
-            fileIn.close();
+            try {
+                props.load(fileIn);
+            } finally {
+                fileIn.close();
+            }
             Enumeration keys = props.propertyNames();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();

@@ -261,6 +261,7 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 			Graphics graphics = getGraphics( );
 			margin = 8;
 			height = graphics.getFontMetrics( ).getHeight( ) + margin;
+			graphics.dispose( );
 			dimension = new Dimension( width, height );
 			return dimension;
 		}
@@ -709,7 +710,11 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 		// Export casts every element to BowlingGame, so statistics mode is switched back to the
 		// game list first.
 		if ( !mShowingGames )
+		{
 			fillGameList( true );
+			statisticsButton.setText( "Stats" );
+			statisticsButton.setToolTipText( "Display statistics for all games matching above selections" );
+		}
 		fileChooser.setSelectedFile( new File( "FramesData.dif" ) );
 		if ( fileChooser.showSaveDialog( this ) == JFileChooser.APPROVE_OPTION )
 		{
@@ -761,7 +766,8 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 		{
 			Timestamp startDate = (Timestamp) startDateList.getSelectedItem();
 			Timestamp endDate = (Timestamp) endDateList.getSelectedItem();
-			if ( ( startDate != null ) && ( endDate != null ) )
+			// The end's placeholder at index 0 means no limit, so it is never moved from there.
+			if ( ( startDate != null ) && ( endDateList.getSelectedIndex() > 0 ) )
 			{
 				// Both date lists hold the same entries in the same order, so copying the index
 				// selects the same date; this fires its own item event.

@@ -10,7 +10,7 @@ public final class PocketPCFile extends BaseFile
     private static final int POCKETPC_DATABASE_VERSION = 0x00000001;
     
     private static final int HDR_VERSION_OFFSET = 0;
-    private static final int HDR_RECORDSIZE_SIZE = 4;		// 4 bytes
+    private static final int HDR_RECORDSIZE_OFFSET = 4;		// 4 bytes
     private static final int HDR_TOTALSIZE_OFFSET = 8;		// 4 bytes
     private static final int HDR_RECORDCOUNT_OFFSET = 12;	// 2 bytes
     private static final int HDR_CURRENTRECORD_OFFSET = 14;	// 2 bytes
@@ -218,9 +218,8 @@ public final class PocketPCFile extends BaseFile
 	    	else
 	    	{
 	    		isOpen = true;	// Ugly hack cause we need to read entries below
-	    		// The total-size field serves as the size of a single record, and every record is
-	    		// assumed to have it.
-	    		recordSize = bufferInteger(hdrBuffer, HDR_TOTALSIZE_OFFSET, 4);
+	    		// Every record in the file has the size given in the header.
+	    		recordSize = bufferInteger(hdrBuffer, HDR_RECORDSIZE_OFFSET, 4);
 	    		recordCount = bufferInteger(hdrBuffer, HDR_RECORDCOUNT_OFFSET, 2);
 
 	    		// Read all the record entry IDs

@@ -229,15 +229,15 @@ public class Statistics {
 				mStrikeCount++;
 				if (frame.pocket)
 					mPocketStrikeCount++;
-				// The first frame cannot follow a strike, so it is left out of the double and
-				// after-strike denominators.
-				if (frameIndex > 1) {
-					BowlingFrame prev = game.frames[frameIndex - 1];
+				// The frame after each strike counts toward the double and after-strike pocket
+				// totals; the last frame has none after it.
+				if (frameIndex < limit) {
+					BowlingFrame next = game.frames[frameIndex + 1];
 
 					mDoublesPossible++;
-					if (prev.state == 4)
+					if (next.state == 4)
 						mDoubleCount++;
-					if (prev.pocket)
+					if (next.pocket)
 						mAfterStrikePocketCount++;
 				}
 				break;

@@ -49,8 +49,8 @@ public class TClipboard
     
     catch(Exception anException)
     {
-      // On any failure, the exception's text is returned in place of clipboard text.
-      pasteContents = anException.toString();
+      // On any failure the empty string is returned, as when the clipboard holds no text.
+      pasteContents = "";
     }
     return pasteContents;
   }

@@ -175,6 +175,8 @@ public class TFile
     catch(Exception anException)
     {
       anException.printStackTrace();
+      // A file opened before the failure is closed again.
+      close();
       setError(FILE_OPEN_ERROR, anException.toString());
     }
     // Reached only after an exception.

@@ -466,6 +466,7 @@ public class TXmlDocument extends TFile
 						{
 							mNextState = CONTROL_ELEMENT;
 							setState(FOUND_FIRST_EMBEDDED_HYPHEN);
+							i++;
 						}
 						else
 						{
@@ -745,9 +746,12 @@ public class TXmlDocument extends TFile
 					
 				case FINISH_PROCESS_INSTRUCTION:
 					{
+						// Inside an element its text goes on after the instruction; the text before
+						// it was already added at the '<'.
 						if (c == GREATER_THAN)
 						{
-							setState(FIND_ELEMENT);
+							mData.setLength(0);
+							setState((mLevel == 0) ? FIND_ELEMENT : CHARACTER_DATA);
 						}
 						else
 						{
@@ -796,7 +800,8 @@ public class TXmlDocument extends TFile
 						{
 							switch (mNextState)
 							{
-							case CONTROL_ELEMENT:	mLessThanCount++; break;
+							// The comment's own '<' was counted, and its '>' is consumed here.
+							case CONTROL_ELEMENT:	mLessThanCount--; break;
 							// Text before the comment was already added to the element at its '<',
 							// so the buffer restarts empty to avoid adding it twice.
 							case CHARACTER_DATA:	mData.setLength(0); break;
@@ -955,6 +960,7 @@ public class TXmlDocument extends TFile
 						{
 							mNextState = CONTROL_ELEMENT;
 							setState(COMMENT_ELEMENT);
+							i++;
 						}
 					}
 					break;
@@ -1045,8 +1051,8 @@ public class TXmlDocument extends TFile
 	
 	/**
 	 * Each buffer from read() goes to parse in turn, with parser state carried over; reading stops
-	 * at the first error. Success needs no error and a root, so input without an element returns
-	 * false.
+	 * at the first error. Success needs no error and a root that closes, so input without an
+	 * element, or cut off inside the root, returns false.
 	 */
 	public boolean load(String fileName)
 	{
@@ -1064,6 +1070,12 @@ public class TXmlDocument extends TFile
 				while ((buffer != null) && parse(buffer))
 				{
 					buffer = read();
+				}
+				
+				// Input that ends before the root element closes is incomplete.
+				if ((error() == XML_NO_ERROR) && (mState != DOCUMENT_END))
+				{
+					setError(XML_INCOMPLETE_ERROR);
 				}
 			}
 			catch (Exception e)

@@ -15,11 +15,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.CellRendererPane;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +153,9 @@ public class FramesExporterTest {
         new File(xmlDir, "FramesData.xml").createNewFile();
         Files.createSymbolicLink(new File(xmlDir, "up").toPath(), root.toPath());
         exporter = new FramesExporter();
+        // The worker's finds change the list on the event thread.
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        locationList().addListSelectionListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
 
         // As searchButtonClick does before the worker walks each root.
         Field searching = FramesExporter.class.getDeclaredField("searching");
@@ -162,6 +167,7 @@ public class FramesExporterTest {
 
         assertEquals(Arrays.<Object>asList(new File(xmlDir, "FramesData.xml").getAbsolutePath(),
                 palm.getAbsolutePath()), locations());
+        assertFalse(onEventThread.isEmpty() || onEventThread.contains(false));
     }
 
     @Test(timeout = 60000)
@@ -237,6 +243,8 @@ public class FramesExporterTest {
         assertTrue(database.selectBowler(0));
         assertEquals("Hammer Black", database.getBallByIndex(0).name);
         assertEquals("Resurfaced in June", database.getBallByIndex(0).note);
+        // The binary data has no distance, and the frames keep it through the XML.
+        assertEquals(0, database.getGameByIndex(0).frames[1].distance);
         assertTrue(database.selectBowler(1));
         assertEquals("New drill layout", database.getBallByIndex(0).note);
         // Bob's own "Tuesday League" is combined with Ann's, and his "Practice" gets a new ID.

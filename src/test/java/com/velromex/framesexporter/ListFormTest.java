@@ -13,6 +13,8 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,6 +101,26 @@ public class ListFormTest {
             assertEquals("Hammer Black", first.frames[1].ballName);
             form.dispose();
         }
+
+        // A Pocket PC header holds the record size at 4 and the file's total size at 8.
+        File pocketPC = temp.newFolder("pocketpc");
+        for (File file : new File(Gui.resource("pocketpc")).listFiles()) {
+            ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+            bytes.putInt(8, bytes.capacity());
+            Files.write(new File(pocketPC, file.getName()).toPath(), bytes.array());
+        }
+        form = new ListForm(0);
+        assertTrue(form.setLocation(pocketPC.getPath()));
+        assertEquals(ANN_SCORES, scores());
+        form.dispose();
+
+        // A game without a timestamp is invalid, which leaves that bowler's games unread.
+        File xml = temp.newFile("FramesData.xml");
+        String text = new String(Files.readAllBytes(new File(Gui.resource("xml/FramesData.xml")).toPath()), StandardCharsets.UTF_8);
+        Files.write(xml.toPath(), text.replace("timestamp=\"2026 Nov 3 19:05\"", "").getBytes(StandardCharsets.UTF_8));
+        form = new ListForm(0);
+        assertTrue(form.setLocation(xml.getPath()));
+        assertTrue(rows().isEmpty());
     }
 
     @Test
@@ -117,12 +139,15 @@ public class ListFormTest {
 
         JComboBox start = combo("startDateList");
         JComboBox end = combo("endDateList");
-        // Dates are inclusive, and a start after the end (the empty entry included) moves the end.
+        // Dates are inclusive, the empty entry sets no limit, and a start after the end moves the end.
         start.setSelectedIndex(2);
-        assertEquals(2, end.getSelectedIndex());
-        assertEquals(Arrays.asList(159, 300, 146), scores());
-        end.setSelectedIndex(3);
+        assertEquals(0, end.getSelectedIndex());
         assertEquals(Arrays.asList(159, 300, 146, 90, 192), scores());
+        end.setSelectedIndex(2);
+        assertEquals(Arrays.asList(159, 300, 146), scores());
+        start.setSelectedIndex(3);
+        assertEquals(3, end.getSelectedIndex());
+        assertEquals(Arrays.asList(90, 192), scores());
         // An end before the start moves the start.
         end.setSelectedIndex(1);
         assertEquals(1, start.getSelectedIndex());

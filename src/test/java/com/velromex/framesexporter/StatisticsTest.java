@@ -62,6 +62,19 @@ public class StatisticsTest {
     }
 
     @Test
+    public void doublesAndAfterStrikePocketsCountTheFrameAfterEachStrike() {
+        Statistics statistics = new Statistics();
+        BowlingGame game = game(1, 100, 0, 0, -pins(10), 0, -pins(10));
+
+        game.frames[3].pocket = true;
+        statistics.processGame(game);
+        statistics.finish();
+        List<String> rows = Arrays.asList(statistics.strings());
+        assertTrue(rows.contains("Double %\t33\t(1/3)"));
+        assertTrue(rows.contains("After X Pocket %\t33\t(1/3)"));
+    }
+
+    @Test
     public void leaveTableCountsSparesByLeaveMostFrequentFirst() {
         Statistics statistics = new Statistics();
 

@@ -27,6 +27,7 @@ public class TXmlDocumentTest {
         TXmlDocument document = new TXmlDocument();
 
         assertTrue(document.load(write("<?xml version=\"1.0\" ?>\r\n<!-- saved list -->\r\n"
+                + "<!DOCTYPE frames [ <!-- any content --> <!ELEMENT frames ANY> ]>\r\n"
                 + "<frames note='a &lt;b&gt; &amp; &quot;c&quot; &apos;d&apos; &#65;&#x42;'>\r\n"
                 + "<!-- none yet --><alleys>one<![CDATA[<two> & ]]>\r\nthree</alleys><patterns/></frames>")));
         TXmlElement root = document.root();

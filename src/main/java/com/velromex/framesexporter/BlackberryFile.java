@@ -214,22 +214,22 @@ public class BlackberryFile extends BaseFile
 		int size = 0;
 		
 		switch (type) {
-		case 1:
+		case ALLEY_TYPE:
 			size = ALLEY_RECORD_SIZE;
 			break;
-		case 2:
+		case BOWLER_TYPE:
 			size = BOWLER_RECORD_SIZE;
 			break;
-		case 3:
+		case BALL_TYPE:
 			size = BALL_RECORD_SIZE;
 			break;
-		case 4:
+		case EVENT_TYPE:
 			size = EVENT_RECORD_SIZE;
 			break;
-		case 5:
+		case GAME_TYPE:
 			size = GAME_RECORD_SIZE;
 			break;
-		case 6:
+		case PATTERN_TYPE:
 			size = PATTERN_RECORD_SIZE;
 			break;
 		}

@@ -175,7 +175,7 @@ public final class BowlingGame
 		child.addAttribute("alley", BaseRecord.recordIdString(alleyID));
 		// For record type 4 the event ID is translated through set for the given date. Otherwise
 		// it is written as stored.
-		if ((set != null) && (set.recordType == 4)) {
+		if ((set != null) && (set.recordType == BaseFile.EVENT_TYPE)) {
 			int id = set.translateRecordID(date, eventID);
 			child.addAttribute("event", BaseRecord.recordIdString(id));
 		} else {

@@ -133,12 +133,12 @@ public final class Database
     }
 
     // Create the records for the element.
-    bowlers = new XmlFile(2);
-    alleys = new XmlFile(1);
-    patterns = new XmlFile(6);
-    events = new XmlFile(4);
-    balls = new XmlFile(3);
-    games = new XmlFile(5);
+    bowlers = new XmlFile(BaseFile.BOWLER_TYPE);
+    alleys = new XmlFile(BaseFile.ALLEY_TYPE);
+    patterns = new XmlFile(BaseFile.PATTERN_TYPE);
+    events = new XmlFile(BaseFile.EVENT_TYPE);
+    balls = new XmlFile(BaseFile.BALL_TYPE);
+    games = new XmlFile(BaseFile.GAME_TYPE);
 
     // The bowlers, alleys, patterns, and events records are always present.
     // The balls and games records are always inside a bowler.
@@ -185,13 +185,13 @@ public final class Database
   {
     // Create the records based on the Frames for Palm OS format.
     if (isPalmDirectory(location)) {
-      bowlers = new PalmFile(2);
-      alleys = new PalmFile(1);
-      patterns = new PalmFile(6);
-      events = new PalmFile(4);
-      balls = new PalmFile(3);
-      games = new PalmFile(5);
-      notes = new PalmFile(7);
+      bowlers = new PalmFile(BaseFile.BOWLER_TYPE);
+      alleys = new PalmFile(BaseFile.ALLEY_TYPE);
+      patterns = new PalmFile(BaseFile.PATTERN_TYPE);
+      events = new PalmFile(BaseFile.EVENT_TYPE);
+      balls = new PalmFile(BaseFile.BALL_TYPE);
+      games = new PalmFile(BaseFile.GAME_TYPE);
+      notes = new PalmFile(BaseFile.NOTE_TYPE);
       // The events, balls, and games share the notes data file.
       events.notes = notes;
       balls.notes = notes;
@@ -199,13 +199,13 @@ public final class Database
     }
     // Create the records based on the Frames for Pocket PC format.
     else if (isPocketPCDirectory(location)) {
-      bowlers = new PocketPCFile(2);
-      alleys = new PocketPCFile(1);
-      patterns = new PocketPCFile(6);
-      events = new PocketPCFile(4);
-      balls = new PocketPCFile(3);
-      games = new PocketPCFile(5);
-      notes = new PocketPCFile(7);
+      bowlers = new PocketPCFile(BaseFile.BOWLER_TYPE);
+      alleys = new PocketPCFile(BaseFile.ALLEY_TYPE);
+      patterns = new PocketPCFile(BaseFile.PATTERN_TYPE);
+      events = new PocketPCFile(BaseFile.EVENT_TYPE);
+      balls = new PocketPCFile(BaseFile.BALL_TYPE);
+      games = new PocketPCFile(BaseFile.GAME_TYPE);
+      notes = new PocketPCFile(BaseFile.NOTE_TYPE);
       // The events, balls, and games share the notes data file.
       events.notes = notes;
       balls.notes = notes;
@@ -215,23 +215,23 @@ public final class Database
     else {
       // The BlackBerry version has global events and no notes data file.
       eventsAreGlobal = true;
-      bowlers = new BlackberryFile(2);
-      alleys = new BlackberryFile(1);
-      patterns = new BlackberryFile(6);
-      events = new BlackberryFile(4);
-      balls = new BlackberryFile(3);
-      games = new BlackberryFile(5);
+      bowlers = new BlackberryFile(BaseFile.BOWLER_TYPE);
+      alleys = new BlackberryFile(BaseFile.ALLEY_TYPE);
+      patterns = new BlackberryFile(BaseFile.PATTERN_TYPE);
+      events = new BlackberryFile(BaseFile.EVENT_TYPE);
+      balls = new BlackberryFile(BaseFile.BALL_TYPE);
+      games = new BlackberryFile(BaseFile.GAME_TYPE);
     }
 
     // The bowlers, alleys, and patterns records are always present.
     // The balls and games records are always inside a bowler.
-    if (bowlers.open(location) != 0) {
+    if (bowlers.open(location) != BaseFile.OPENED) {
       errorText = "The \"bowlers\" file is missing or invalid";
-    } else if (alleys.open(location) != 0) {
+    } else if (alleys.open(location) != BaseFile.OPENED) {
       errorText = "The \"alleys\" file is missing or invalid";
-    } else if (patterns.open(location) != 0) {
+    } else if (patterns.open(location) != BaseFile.OPENED) {
       errorText = "The \"patterns\" file is missing or invalid";
-    } else if (eventsAreGlobal && events.open(location) != 0) {
+    } else if (eventsAreGlobal && events.open(location) != BaseFile.OPENED) {
       errorText = "The \"events\" file is missing or invalid";
     } else {
       // Assign field values.
@@ -403,12 +403,12 @@ public final class Database
 
         // Load the games record first; if it can't be opened, the bowler is
         // still considered selected.
-        if (games.open(location, bowler.recordID) == 0) {
+        if (games.open(location, bowler.recordID) == BaseFile.OPENED) {
           // Per-bowler events are opened only when events are not global.
-          if (eventsAreGlobal || events.open(location, bowler.recordID) == 0) {
-            if (balls.open(location, bowler.recordID) == 0) {
+          if (eventsAreGlobal || events.open(location, bowler.recordID) == BaseFile.OPENED) {
+            if (balls.open(location, bowler.recordID) == BaseFile.OPENED) {
               // BlackBerry databases have no notes data file.
-              if (notes != null && notes.open(location, bowler.recordID) == 2) {
+              if (notes != null && notes.open(location, bowler.recordID) == BaseFile.INVALID) {
                 errorText = "The \"notes\" file for bowler \""
                     + bowler.name + "\" is invalid";
               } else {
@@ -442,7 +442,7 @@ public final class Database
     bowler = (Bowler)bowlers.getRecord(0);
 
     // Get the combined list of events.
-    if (events.open(location, bowler.recordID) == 0) {
+    if (events.open(location, bowler.recordID) == BaseFile.OPENED) {
       // Add duplicate records for each event.
       for (int i = 0; i < events.recordCount; i++) {
         BaseRecord event = events.getRecord(i);
@@ -455,16 +455,16 @@ public final class Database
       BaseFile bowlerEvents;
       // Per-bowler events come from either Palm or Pocket PC files.
       if (events instanceof PalmFile) {
-        bowlerEvents = new PalmFile(4);
+        bowlerEvents = new PalmFile(BaseFile.EVENT_TYPE);
       } else {
-        bowlerEvents = new PocketPCFile(4);
+        bowlerEvents = new PocketPCFile(BaseFile.EVENT_TYPE);
       }
 
       for (int i = 1; i < bowlers.recordCount && successful; i++) {
         // Get the next bowler.
         bowler = (Bowler)bowlers.getRecord(i);
         // Get the bowler's list of events.
-        if (bowlerEvents.open(location, bowler.recordID) != 0) {
+        if (bowlerEvents.open(location, bowler.recordID) != BaseFile.OPENED) {
           // Couldn't open the next bowler's events.
           successful = false;
         } else {
@@ -529,13 +529,13 @@ public final class Database
             if (notes != null) {
               notes.open(location, bowler.recordID);
             }
-            if (balls.open(location, bowler.recordID) != 0) {
+            if (balls.open(location, bowler.recordID) != BaseFile.OPENED) {
               combined = false;
             } else {
               balls.exportToXml(bowlernode);
 
               // Add the bowler's games to the bowler record.
-              if (games.open(location, bowler.recordID) != 0) {
+              if (games.open(location, bowler.recordID) != BaseFile.OPENED) {
                 combined = false;
               } else {
                 // Markers on the bowling board need to be translated to display
@@ -774,9 +774,9 @@ public final class Database
   {
     boolean isPalmDir = true;
 
-    // Only an open result of 0 counts as a match; the file is closed again at once.
-    PalmFile bowlers = new PalmFile(2);
-    if (bowlers.open(location) == 0) {
+    // Only an OPENED result counts as a match; the file is closed again at once.
+    PalmFile bowlers = new PalmFile(BaseFile.BOWLER_TYPE);
+    if (bowlers.open(location) == BaseFile.OPENED) {
       bowlers.close();
     } else {
       isPalmDir = false;
@@ -796,8 +796,8 @@ public final class Database
   {
     boolean isPocketPCDir = true;
 
-    PocketPCFile bowlers = new PocketPCFile(2);
-    if (bowlers.open(location) == 0) {
+    PocketPCFile bowlers = new PocketPCFile(BaseFile.BOWLER_TYPE);
+    if (bowlers.open(location) == BaseFile.OPENED) {
       bowlers.close();
     } else {
       isPocketPCDir = false;
@@ -817,8 +817,8 @@ public final class Database
   {
     boolean isBlackberryDir = true;
 
-    BlackberryFile bowlers = new BlackberryFile(2);
-    if (bowlers.open(location) == 0) {
+    BlackberryFile bowlers = new BlackberryFile(BaseFile.BOWLER_TYPE);
+    if (bowlers.open(location) == BaseFile.OPENED) {
       bowlers.close();
     } else {
       isBlackberryDir = false;

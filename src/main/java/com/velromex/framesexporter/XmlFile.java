@@ -15,7 +15,7 @@ public final class XmlFile extends BaseFile {
 	protected Bowler readBowlerRecord(int recordIndex) {
 		Bowler result = null;
 		
-		if (this.isOpen && (this.recordType == 2) && (recordIndex >= 0) && (recordIndex < this.entries.length))
+		if (this.isOpen && (this.recordType == BOWLER_TYPE) && (recordIndex >= 0) && (recordIndex < this.entries.length))
 			result = (Bowler)this.entries[recordIndex].record;
 		return result;
 	}
@@ -23,7 +23,7 @@ public final class XmlFile extends BaseFile {
 	protected BowlingAlley readAlleyRecord(int recordIndex) {
 		BowlingAlley result = null;
 
-		if (this.isOpen && (this.recordType == 1) && (recordIndex >= 0) && (recordIndex < this.entries.length))
+		if (this.isOpen && (this.recordType == ALLEY_TYPE) && (recordIndex >= 0) && (recordIndex < this.entries.length))
 			result = (BowlingAlley)this.entries[recordIndex].record;
 		return result;
 	}
@@ -31,7 +31,7 @@ public final class XmlFile extends BaseFile {
 	protected OilPattern readPatternRecord(int recordIndex) {
 		OilPattern result = null;
 		
-		if (this.isOpen && (this.recordType == 6) && (recordIndex >= 0) && (recordIndex < this.entries.length))
+		if (this.isOpen && (this.recordType == PATTERN_TYPE) && (recordIndex >= 0) && (recordIndex < this.entries.length))
 			result = (OilPattern)this.entries[recordIndex].record;
 		return result;
 	}
@@ -39,7 +39,7 @@ public final class XmlFile extends BaseFile {
 	protected BowlingEvent readEventRecord(int recordIndex) {
 		BowlingEvent result = null;
 		
-		if (this.isOpen && (this.recordType == 4) && (recordIndex >= 0) && (recordIndex < this.entries.length))
+		if (this.isOpen && (this.recordType == EVENT_TYPE) && (recordIndex >= 0) && (recordIndex < this.entries.length))
 			result = (BowlingEvent)this.entries[recordIndex].record;
 		return result;
 	}
@@ -47,7 +47,7 @@ public final class XmlFile extends BaseFile {
 	protected BowlingBall readBallRecord(int recordIndex) {
 		BowlingBall result = null;
 
-		if (this.isOpen && (this.recordType == 3) && (recordIndex >= 0) && (recordIndex < this.entries.length))
+		if (this.isOpen && (this.recordType == BALL_TYPE) && (recordIndex >= 0) && (recordIndex < this.entries.length))
 			result = (BowlingBall)this.entries[recordIndex].record;
 		return result;
 	}
@@ -55,7 +55,7 @@ public final class XmlFile extends BaseFile {
 	protected BowlingGame readGameRecord(int recordIndex) {
 		BowlingGame result = null;
 		
-		if (this.isOpen && (this.recordType == 5) && (recordIndex >= 0) && (recordIndex < this.entries.length))
+		if (this.isOpen && (this.recordType == GAME_TYPE) && (recordIndex >= 0) && (recordIndex < this.entries.length))
 			result = (BowlingGame)this.entries[recordIndex].record;
 		return result;
 	}

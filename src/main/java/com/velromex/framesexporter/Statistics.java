@@ -222,10 +222,10 @@ public class Statistics {
 			if (frame.washout())
 				mWashoutCount++;
 
-			// States other than 2, 3 and 4 add only to the first-ball, pocket, split and washout
-			// totals above.
+			// States other than OPEN, SPARE and STRIKE add only to the first-ball, pocket, split and
+			// washout totals above.
 			switch (frame.state) {
-			case 4:		// Strike.
+			case BowlingFrame.STRIKE:
 				mStrikeCount++;
 				if (frame.pocket)
 					mPocketStrikeCount++;
@@ -235,14 +235,14 @@ public class Statistics {
 					BowlingFrame next = game.frames[frameIndex + 1];
 
 					mDoublesPossible++;
-					if (next.state == 4)
+					if (next.state == BowlingFrame.STRIKE)
 						mDoubleCount++;
 					if (next.pocket)
 						mAfterStrikePocketCount++;
 				}
 				break;
 
-			case 2:		// Spare attempted but missed.
+			case BowlingFrame.OPEN:		// Spare attempted but missed.
 				updateLeaveTable(frame);
 				mSpareAttempts++;
 				if (frame.split())
@@ -253,7 +253,7 @@ public class Statistics {
 					mNineCountAttempts++;
 				break;
 
-			case 3:		// Spare.
+			case BowlingFrame.SPARE:
 				updateLeaveTable(frame);
 				mSpareAttempts++;
 				mSparesMade++;
@@ -278,12 +278,12 @@ public class Statistics {
 		// Keeps bits 1 to 10 only, so index runs 0 to 1023 and always fits the arrays. Leaves
 		// differing in other bits share a slot; the stored mask keeps the split bit, which
 		// leaveString marks with '*'.
-		int mask = frame.pinMask[0] & 0x07FE;
+		int mask = frame.pinMask[0] & BowlingFrame.ALL_PINS;
 		int index = mask / 2;
 		
 		mLeaveMask[index] = mask | (frame.pinMask[0] & BowlingFrame.SPLIT_BIT);
 		mLeaveCount[index]++;
-		if (frame.state == 3)
+		if (frame.state == BowlingFrame.SPARE)
 			mLeaveSpared[index]++;
 	}
 
@@ -425,7 +425,7 @@ public class Statistics {
 	
 	private String leaveString(int i) {
 		String result = "";
-		int mask = mLeaveMask[i] & 0x07FE;
+		int mask = mLeaveMask[i] & BowlingFrame.ALL_PINS;
 		
 		// Bit b set means pin b is listed: mask 0x0090 gives "4,7".
 		for (int b = 1; b < 11; b++) {
@@ -437,7 +437,7 @@ public class Statistics {
 			}
 		}
 
-		if ((mLeaveMask[i] & 0x1000) != 0)
+		if ((mLeaveMask[i] & BowlingFrame.SPLIT_BIT) != 0)
 			result += "*";
 		return result;
 	}

@@ -88,21 +88,20 @@ public class TFile
   // Returns a description of the situation represented by the given error code
   public String errorText()
   {
-    // These case values follow the FILE_* constants and must be kept in step with them.
     switch(mError)
     {
-      case 0:return "No error";
-      case 1:return "File connections are not available";
-      case 2:return "File root path error";
-      case 3:return "Application directory could not be created";
-      case 4:return "File open error";
-      case 5:return "File creation error";
-      case 6:return "File append error";
-      case 7:return "File read error";
-      case 8:return "File write error";
-      case 9:return "File seek error";
-      case 10:return "File size error";
-      case 11:return "File close error";
+      case FILE_NO_ERROR:return "No error";
+      case FILE_CONNECTION_ERROR:return "File connections are not available";
+      case FILE_PATH_ERROR:return "File root path error";
+      case FILE_MAKEDIR_ERROR:return "Application directory could not be created";
+      case FILE_OPEN_ERROR:return "File open error";
+      case FILE_CREATE_ERROR:return "File creation error";
+      case FILE_APPEND_ERROR:return "File append error";
+      case FILE_READ_ERROR:return "File read error";
+      case FILE_WRITE_ERROR:return "File write error";
+      case FILE_SEEK_ERROR:return "File seek error";
+      case FILE_SIZE_ERROR:return "File size error";
+      case FILE_CLOSE_ERROR:return "File close error";
     }
     return "Unknown error # " + String.valueOf(mError);
   }

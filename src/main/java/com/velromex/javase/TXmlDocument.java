@@ -819,9 +819,9 @@ public class TXmlDocument extends TFile
 						mName.append(c);
 						i++;
 						
-						// mName began with the unconsumed '[', so seven characters is exactly the
-						// length of "[CDATA[".
-						if (mName.length() == 7)
+						// mName began with the unconsumed '[', so it is compared once it is as long as
+						// "[CDATA[".
+						if (mName.length() == CDATA.length())
 						{
 							if (mName.toString().equals(CDATA))
 							{
@@ -913,7 +913,7 @@ public class TXmlDocument extends TFile
 					
 				case SKIP_LINE_FEED:
 					{
-						if (c == '\n')
+						if (c == LINE_FEED)
 						{
 							i++;
 						}

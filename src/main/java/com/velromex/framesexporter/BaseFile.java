@@ -468,7 +468,7 @@ public abstract class BaseFile
 		return name;
 	}
 
-	public boolean exportToXml(TXmlElement destElement, BaseFile bowlers)
+	public boolean exportToXml(TXmlElement destElement, BaseFile events)
 	{
 		errorText = "";
 		if (entries == null)
@@ -477,13 +477,13 @@ public abstract class BaseFile
 		}
 
 		// All records go under a single child element named for this file's type.
-		TXmlElement substitute = destElement.addChild(xmlElementName());
+		TXmlElement listElement = destElement.addChild(xmlElementName());
 		BaseRecord record;
 
 		for (int i = 0; i < recordCount; i++)
 		{
 			record = getRecord(i);
-			record.exportToXml(substitute, bowlers, ownerRecordID, translateBoards);
+			record.exportToXml(listElement, events, ownerRecordID, translateBoards);
 		}
 		return true;
 	}

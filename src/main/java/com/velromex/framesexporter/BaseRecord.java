@@ -97,7 +97,7 @@ public abstract class BaseRecord
 		return name;
 	}
 
-	public void exportToXml(TXmlElement destElement, BaseFile bowlers, int ownerFileID, boolean adjustBoards)
+	public void exportToXml(TXmlElement destElement, BaseFile events, int ownerFileID, boolean adjustBoards)
 	{
 	}
 

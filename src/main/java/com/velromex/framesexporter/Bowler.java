@@ -30,7 +30,7 @@ public class Bowler extends BaseRecord
 		leftHanded = false;
 	}
 
-	public void exportToXml (TXmlElement root, BaseFile file, int orderIndex, boolean formatXML)
+	public void exportToXml (TXmlElement root, BaseFile events, int ownerFileID, boolean adjustBoards)
 	{
 		root.addAttribute("id", recordIdString());
 		root.addAttribute("name", name);

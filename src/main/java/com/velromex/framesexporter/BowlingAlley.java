@@ -50,7 +50,7 @@ public class BowlingAlley extends BaseRecord
 		}
 	}
 	
-	public void exportToXml (TXmlElement root, BaseFile file, int orderIndex, boolean formatXML)
+	public void exportToXml (TXmlElement root, BaseFile events, int ownerFileID, boolean adjustBoards)
 	{
 		TXmlElement alleyElement = root.addChild("alley");
 		

@@ -47,7 +47,7 @@ public class BowlingBall extends BaseRecord
 		}
 	}
 	
-	public void exportToXml (TXmlElement root, BaseFile file, int orderIndex, boolean formatXML)
+	public void exportToXml (TXmlElement root, BaseFile events, int ownerFileID, boolean adjustBoards)
 	{
 		TXmlElement ball = root.addChild("ball");
 		

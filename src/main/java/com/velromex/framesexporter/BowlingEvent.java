@@ -141,7 +141,7 @@ public class BowlingEvent extends BaseRecord
 		}
     }
     
-	public void exportToXml (TXmlElement root, BaseFile file, int orderIndex, boolean formatXML)
+	public void exportToXml (TXmlElement root, BaseFile events, int ownerFileID, boolean adjustBoards)
 	{
 		TXmlElement eventElem = root.addChild("event");
 

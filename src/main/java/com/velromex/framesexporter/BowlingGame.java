@@ -163,7 +163,7 @@ public final class BowlingGame
 	}
 
 	@Override
-	public void exportToXml(TXmlElement xml, BaseFile set, int date, boolean flip)
+	public void exportToXml(TXmlElement xml, BaseFile events, int ownerFileID, boolean flip)
 	{
 		TXmlElement child = xml.addChild("game");
 
@@ -173,10 +173,10 @@ public final class BowlingGame
 		child.addAttribute("lane", laneNumber);
 
 		child.addAttribute("alley", BaseRecord.recordIdString(alleyID));
-		// For record type 4 the event ID is translated through set for the given date. Otherwise
-		// it is written as stored.
-		if ((set != null) && (set.recordType == BaseFile.EVENT_TYPE)) {
-			int id = set.translateRecordID(date, eventID);
+		// With an events file the event ID is translated through it for the owning file's ID.
+		// Otherwise it is written as stored.
+		if ((events != null) && (events.recordType == BaseFile.EVENT_TYPE)) {
+			int id = events.translateRecordID(ownerFileID, eventID);
 			child.addAttribute("event", BaseRecord.recordIdString(id));
 		} else {
 			child.addAttribute("event", BaseRecord.recordIdString(eventID));

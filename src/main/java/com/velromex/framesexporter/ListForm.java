@@ -81,7 +81,7 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 	private final GamePainter gamePainter = new GamePainter( );
 	private final Font printerFont = new Font( "Dialog", Font.PLAIN, 9 );
 	
-	private final Statistics GameStatistics = new Statistics( );
+	private final Statistics gameStatistics = new Statistics( );
 	public final Database database = new Database( );
 	
 	///////////////////////////////////////////////////////////////////////////
@@ -102,9 +102,9 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 			setWidth( 550 );
 		}
 	
-		public void setGame( BowlingGame BowlingGame )
+		public void setGame( BowlingGame a_Game )
 		{
-			game = BowlingGame;
+			game = a_Game;
 		}
 		
 		public void setWidth( int in_width )
@@ -579,12 +579,12 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 				// keeps their indexes aligned.
 				for ( int index = 0; index < database.gameCount( ); index++ )
 				{
-					BowlingGame BowlingGame = database.getGameByIndex( index );
-					if ( !lastDate.equals( BowlingGame.timestamp.toString( ) ) )
+					BowlingGame game = database.getGameByIndex( index );
+					if ( !lastDate.equals( game.timestamp.toString( ) ) )
 					{
-						startDateList.addItem( BowlingGame.timestamp );
-						endDateList.addItem( BowlingGame.timestamp );
-						lastDate = BowlingGame.timestamp.toString( );
+						startDateList.addItem( game.timestamp );
+						endDateList.addItem( game.timestamp );
+						lastDate = game.timestamp.toString( );
 					}
 				}
 			}
@@ -599,7 +599,7 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 		{
 			mShowingGames = a_DisplayGames;
 			// Statistics cover every matching game, even when games are shown.
-			GameStatistics.initialize( );
+			gameStatistics.initialize( );
 			gameListModel.clear( );
 			if ( database.isOpen && database.bowler != null )
 			{
@@ -627,16 +627,16 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 						}
 						if ( mShowingGames )
 							gameListModel.addElement( game );
-						GameStatistics.processGame( game );
+						gameStatistics.processGame( game );
 					}
 				}
 			}
-			GameStatistics.finish( );
+			gameStatistics.finish( );
 			// In statistics mode the list shows the header row followed by one string per
 			// statistics row.
 			if ( !mShowingGames )
 			{
-				String[] strings = GameStatistics.strings( );
+				String[] strings = gameStatistics.strings( );
 				gameListModel.addElement( Statistics.header( ) );
 				for ( int index = 0; index < strings.length; index++ )
 				{
@@ -728,8 +728,8 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 						+ DIF.BOT( ) + BowlingGame.exportHeaders( );
 				for ( int index = 0; index < gameListModel.getSize( ); index++ )
 				{
-					BowlingGame BowlingGame = (BowlingGame) gameListModel.elementAt( index );
-					exportString += DIF.BOT( ) + BowlingGame.exportData( );
+					BowlingGame game = (BowlingGame) gameListModel.elementAt( index );
+					exportString += DIF.BOT( ) + game.exportData( );
 				}
 				exportString += DIF.EOD( );
 				// The whole file is built in memory and written as ISO-8859-1 bytes.
@@ -824,7 +824,7 @@ public final class ListForm extends javax.swing.JFrame implements ItemListener, 
 			{
 				fillGameList( false );
 				// The statistics text is also put on the clipboard.
-				TClipboard.setContents( GameStatistics.toString( ) );
+				TClipboard.setContents( gameStatistics.toString( ) );
 				statisticsButton.setText( "Games" );
 				statisticsButton.setToolTipText( "Display all games matching above selections" );
 			}

@@ -20,10 +20,10 @@ public class OilPattern extends BaseRecord
 	}
 
 	@Override
-	public void exportToXml( TXmlElement a_BowlingCenter, BaseFile a_File, int sequence, boolean firstPass )
+	public void exportToXml( TXmlElement a_Parent, BaseFile a_Events, int a_OwnerFileID, boolean a_AdjustBoards )
 	{
 		// Writes id, name, length and note as attributes of a "pattern" child element.
-		TXmlElement pattern = a_BowlingCenter.addChild( "pattern" );
+		TXmlElement pattern = a_Parent.addChild( "pattern" );
 
 		pattern.addAttribute( "id", recordIdString( ) );
 		pattern.addAttribute( "name", name );

@@ -183,9 +183,9 @@ public final class PalmFile extends BaseFile
     	return new Timestamp(bufferLong(buffer, offset, 4));
     }
 
-	public PalmFile(int fileVersion)
+	public PalmFile(int recordType)
 	{
-		super(fileVersion);
+		super(recordType);
 		oldStyleName = true;
 	}
     

@@ -192,9 +192,9 @@ public final class PocketPCFile extends BaseFile
     	return new Timestamp(bufferLong(buffer, offset, 4));
     }
     
-    public PocketPCFile(int fileVersion)
+    public PocketPCFile(int recordType)
     {
-    	super(fileVersion);
+    	super(recordType);
     	oldStyleName = true;
     }
 

@@ -8,8 +8,8 @@ import com.velromex.javase.TXmlElement;
  */
 public final class XmlFile extends BaseFile {
 
-	public XmlFile(int initialCapacity) {
-		super(initialCapacity);
+	public XmlFile(int recordType) {
+		super(recordType);
 	}
 	
 	protected Bowler readBowlerRecord(int recordIndex) {

@@ -197,7 +197,7 @@ public class TXmlDocument extends TFile
 		}
 	}
 	
-	private String getName(int start)
+	private String getReference(int start)
 	{
 		String name = null;
 		
@@ -277,7 +277,7 @@ public class TXmlDocument extends TFile
 				
 				try
 				{
-					value = Integer.valueOf(getName(i), radix);
+					value = Integer.valueOf(getReference(i), radix);
 				}
 				catch (Exception e)
 				{

@@ -268,8 +268,7 @@ public abstract class BaseFile
 	 */
 	public void close()
 	{
-		if (element != null)
-			element = null;
+		element = null;
 		entries = null;
 		recordCount = 0;
 		ownerRecordID = 0;
@@ -319,7 +318,7 @@ public abstract class BaseFile
 
 			recordCount = Math.min(newCount, recordCount);
 			if (entries != null)
-				java.lang.System.arraycopy(entries, 0, newArray, 0, recordCount);
+				System.arraycopy(entries, 0, newArray, 0, recordCount);
 			entries = newArray;
 		}
 	}

@@ -67,7 +67,7 @@ public abstract class BaseRecord
 	//Create a string representation of a record ID number.
 	public static String recordIdString(int recordID)
 	{
-		String hexText = java.lang.Integer.toHexString(recordID);
+		String hexText = Integer.toHexString(recordID);
 
 		while (hexText.length() < 8)
 			hexText = '0' + hexText;
@@ -139,11 +139,11 @@ public abstract class BaseRecord
 			oldCount = Math.min(newCount, oldCount);
 			newArray = new int[newCount];
 			if (oldRecordIDs != null)
-				java.lang.System.arraycopy(oldRecordIDs, 0, newArray, 0, oldCount);
+				System.arraycopy(oldRecordIDs, 0, newArray, 0, oldCount);
 			oldRecordIDs = newArray;
 			newArray = new int[newCount];
 			if (oldOwnerIDs != null)
-				java.lang.System.arraycopy(oldOwnerIDs, 0, newArray, 0, oldCount);
+				System.arraycopy(oldOwnerIDs, 0, newArray, 0, oldCount);
 			oldOwnerIDs = newArray;
 		}
 	}
@@ -176,7 +176,7 @@ public abstract class BaseRecord
 		for (int i = 0; i < newName.length; i++)
 		{
 			c = name.charAt(i);
-			if (c != (' ') && c != ('-') && c != ('_'))
+			if (c != ' ' && c != '-' && c != '_')
 				newName[j++] = Character.toUpperCase(c);
 		}
 		return new String(newName, 0, j);

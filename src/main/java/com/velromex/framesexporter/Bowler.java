@@ -64,4 +64,4 @@ public class Bowler extends BaseRecord
 		// Return this record's id number
 		return recordID;
 	}
-};
+}

@@ -91,4 +91,4 @@ public class BowlingAlley extends BaseRecord
 		// Return this record's id number
 		return recordID;
 	}
-};
+}

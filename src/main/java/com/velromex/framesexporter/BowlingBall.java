@@ -87,4 +87,4 @@ public class BowlingBall extends BaseRecord
 		// Return this record's id number
 		return recordID;
 	}
-};
+}

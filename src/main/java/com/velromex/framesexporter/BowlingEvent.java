@@ -194,4 +194,4 @@ public class BowlingEvent extends BaseRecord
 		// Return this record's id number
 		return recordID;
 	}
-};
+}

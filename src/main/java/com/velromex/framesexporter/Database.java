@@ -89,7 +89,6 @@ public final class Database
    */
   private boolean calculateRecordCount()
   {
-    recordCount = 0;
     recordCount =
         bowlers.recordCount + alleys.recordCount + patterns.recordCount;
 

@@ -40,7 +40,7 @@ import javax.swing.ListSelectionModel;
  * Filter window for one database: the combo boxes narrow the games, and one list model shows
  * either the matching games or statistics rows for them.
  */
-public final class ListForm extends javax.swing.JFrame implements ItemListener, ActionListener
+public final class ListForm extends JFrame implements ItemListener, ActionListener
 {
 	/**
 	 * Set while combo boxes are refilled or reset, so the item events they fire do not rebuild the

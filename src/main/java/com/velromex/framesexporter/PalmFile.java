@@ -143,9 +143,9 @@ public final class PalmFile extends BaseFile
 		{
 	    	// Silly Java signed bytes
 	    	if (buffer[ii] < 0)
-	    		temp = (int)buffer[ii] + 256;
+	    		temp = buffer[ii] + 256;
 	    	else
-	    		temp = (int)buffer[ii];
+	    		temp = buffer[ii];
 			
 			retval = (retval * 256) + temp;
 		}
@@ -165,9 +165,9 @@ public final class PalmFile extends BaseFile
 		{
 	    	// Silly Java signed bytes
 	    	if (buffer[ii] < 0)
-	    		temp = (int)buffer[ii] + 256;
+	    		temp = buffer[ii] + 256;
 	    	else
-	    		temp = (int)buffer[ii];
+	    		temp = buffer[ii];
 			
 			retval = (retval * 256) + temp;
 		}

@@ -152,9 +152,9 @@ public final class PocketPCFile extends BaseFile
 		{
 	    	// Silly Java signed bytes
 	    	if (buffer[ii] < 0)
-	    		temp = (int)buffer[ii] + 256;
+	    		temp = buffer[ii] + 256;
 	    	else
-	    		temp = (int)buffer[ii];
+	    		temp = buffer[ii];
 			
 			retval = (retval * 256) + temp;
 		}
@@ -174,9 +174,9 @@ public final class PocketPCFile extends BaseFile
 		{
 	    	// Silly Java signed bytes
 	    	if (buffer[ii] < 0)
-	    		temp = (int)buffer[ii] + 256;
+	    		temp = buffer[ii] + 256;
 	    	else
-	    		temp = (int)buffer[ii];
+	    		temp = buffer[ii];
 			
 			retval = (retval * 256) + temp;
 		}

@@ -95,10 +95,7 @@ public class Statistics {
 	}
 	
 	public static String displayCount(int count) {
-		String strResult;
-		
-		strResult = "(" + count + ")";
-		return strResult;
+		return "(" + count + ")";
 	}
 
 	public static String displayPercent(int successes, int totals) {
@@ -122,17 +119,11 @@ public class Statistics {
 	}
 
 	public static String header()	{
-		String result;
-		result = "Statistic" + SEPARATOR + "Value" + SEPARATOR + "Counts";
-		
-		return result;
+		return "Statistic" + SEPARATOR + "Value" + SEPARATOR + "Counts";
 	}
 
 	public static String leaveHeader() {
-		String result;
-		
-		result = "Pins" + SEPARATOR + "Pct" + SEPARATOR + "Counts";
-		return result;
+		return "Pins" + SEPARATOR + "Pct" + SEPARATOR + "Counts";
 	}
 
 	public Statistics() {

@@ -94,7 +94,7 @@ public final class Timestamp {
 		// Format must be: YYYY Mon DD- or-
 		//								   YYYY Mon DD HH:MM
 		try {
-		Integer iPart, iMonth, iDay, iYear;
+		Integer iMonth, iDay, iYear;
 		// Strategy is to strip off the year then month then day.
 		//   then the HH:MM if it exists.
 		String strDateParam, strRemainder;
@@ -105,8 +105,7 @@ public final class Timestamp {
 		bReturn = true;
 		strRemainder = strDate.trim();
 		iIndex = strRemainder.indexOf(' ');
-		iPart = Integer.valueOf(strRemainder.substring(0, iIndex));
-		iYear = iPart;
+		iYear = Integer.valueOf(strRemainder.substring(0, iIndex));
 		strRemainder = strRemainder.substring(iIndex + 1).trim();
 		iIndex = strRemainder.indexOf(' ');
 		strDateParam = strRemainder.substring(0, iIndex);
@@ -115,22 +114,18 @@ public final class Timestamp {
 		iIndex = strRemainder.indexOf(' ');
 		if (iIndex < 0) {
 			strDateParam = strRemainder;
-			iPart = Integer.valueOf(strDateParam);
-			iDay = iPart;
+			iDay = Integer.valueOf(strDateParam);
 		}
 		else {
 			strDateParam = strRemainder.substring(0, iIndex);
-			iPart = Integer.valueOf(strDateParam);
-			iDay = iPart;
+			iDay = Integer.valueOf(strDateParam);
 			strRemainder = strRemainder.substring(iIndex + 1).trim();
 			iIndex = strRemainder.indexOf(':');
 			strDateParam = strRemainder.substring(0, iIndex);
 			// Now I have a partial time-- strip it off.
-			iPart = Integer.valueOf(strDateParam);
-			hour = iPart;
+			hour = Integer.valueOf(strDateParam);
 			strRemainder = strRemainder.substring(iIndex + 1).trim();
-			iPart = Integer.valueOf(strRemainder);
-			minute = iPart;
+			minute = Integer.valueOf(strRemainder);
 		}
 
 		// Now validate.

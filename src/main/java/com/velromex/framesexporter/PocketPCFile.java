@@ -105,7 +105,7 @@ public final class PocketPCFile extends BaseFile
     private static final int POCKETPC_NOTE_SIZE = 128;
     
     /**
-     * Set by readHeader from the header's total-size field. It is used both as the stride between
+     * Set by readHeader from the header's record-size field. It is used both as the stride between
      * records and as the length of every record read, so readHeader must run first.
      */
     private int recordSize;

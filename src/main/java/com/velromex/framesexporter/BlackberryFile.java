@@ -74,10 +74,10 @@ public class BlackberryFile extends BaseFile
 	private static final int EVENT_PATTERN_ID_OFFSET = EVENT_ALLEY_ID_OFFSET + INTEGER_SIZE;	// 34
 	private static final int EVENT_BOWLER_LIST_OFFSET = EVENT_PATTERN_ID_OFFSET + INTEGER_SIZE;	// 38	
 	/**
-	 * This is the same count as BowlingEvent.BOWLER_LIST_SIZE. The list is skipped on read, so it
-	 * matters here only through its 64 bytes shifting the later offsets.
+	 * The list is skipped on read, so it matters here only through its 64 bytes shifting the later
+	 * offsets.
 	 */
-	private static final int EVENT_BOWLER_LIST_SIZE = 16;
+	private static final int EVENT_BOWLER_LIST_SIZE = BowlingEvent.BOWLER_LIST_SIZE;
 	private static final int EVENT_BOWLER_LIST_BYTES = EVENT_BOWLER_LIST_SIZE * INTEGER_SIZE;	// 64
 	private static final int EVENT_GAME_COUNT_OFFSET = EVENT_BOWLER_LIST_OFFSET + EVENT_BOWLER_LIST_BYTES;	// 102
 	private static final int EVENT_MOVE_TYPE_OFFSET = EVENT_GAME_COUNT_OFFSET + BYTE_SIZE;			// 103

@@ -373,16 +373,16 @@ class FramesExporter extends JFrame implements Runnable,
         if (this.searching && dirObject.isDirectory()) {
             directory = dirObject.getAbsolutePath();
             setStatusMessage(directory);
-            xmlFileObject = new File(directory, "FramesData.xml");
+            xmlFileObject = new File(directory, Database.XML_DOCUMENT_NAME);
             // An XML file takes precedence; its entry is the file path. A .pdb match adds the
             // directory itself.
             if (xmlFileObject.exists()) {
-                onEventThread(() -> addLocationListEntry(directory + File.separatorChar + "FramesData.xml"));
+                onEventThread(() -> addLocationListEntry(directory + File.separatorChar + Database.XML_DOCUMENT_NAME));
             } else {
                 // Check for <directory>/Bowlers[-WLRD].pdb presence:
-                if (new File(directory, "Bowlers.pdb").exists()) {
+                if (new File(directory, Database.BOWLERS_FILE_NAME).exists()) {
                     onEventThread(() -> addLocationListEntry(directory));
-                } else if (new File(directory, "Bowlers-WLRD.pdb").exists()) {
+                } else if (new File(directory, Database.OLD_BOWLERS_FILE_NAME).exists()) {
                     onEventThread(() -> addLocationListEntry(directory));
                 }
             }

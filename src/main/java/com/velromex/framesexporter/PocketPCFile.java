@@ -231,8 +231,8 @@ public final class PocketPCFile extends BaseFile
 	    		{
 	    			fileStream.seek(entry);
 	    			// Only the leading 4-byte ID is read here, reusing hdrBuffer as scratch.
-	    			fileStream.readFully(hdrBuffer, 0, 4);
-	    			entries[ii] = new BaseFile.RecordEntry(entry, bufferInteger(hdrBuffer, 0, 4), null);
+	    			fileStream.readFully(hdrBuffer, 0, RECORD_ID_SIZE);
+	    			entries[ii] = new BaseFile.RecordEntry(entry, bufferInteger(hdrBuffer, RECORD_ID_OFFSET, RECORD_ID_SIZE), null);
 	    			entry += recordSize;
 	    		}
 	    	}

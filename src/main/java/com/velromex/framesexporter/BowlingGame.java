@@ -32,9 +32,9 @@ public final class BowlingGame
 	public String patternName;
 	public String description;
 
-	public BowlingGame(BaseFile set)
+	public BowlingGame(BaseFile file)
 	{
-		super(set);
+		super(file);
 
 		for (int i = 0; i < frames.length; i++) {
 			frames[i] = new BowlingFrame(i);

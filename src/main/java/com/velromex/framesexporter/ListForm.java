@@ -703,6 +703,16 @@ public final class ListForm extends JFrame implements ItemListener, ActionListen
 		return true;
 	}
 	
+	/**
+	 * Switches the list back to the games and the Stats button back to its statistics command.
+	 */
+	private void showGames( )
+	{
+		fillGameList( true );
+		statisticsButton.setText( "Stats" );
+		statisticsButton.setToolTipText( "Display statistics for all games matching above selections" );
+	}
+	
 	private void exportGameData( )
 	{
 		JFileChooser fileChooser = new JFileChooser( );
@@ -711,9 +721,7 @@ public final class ListForm extends JFrame implements ItemListener, ActionListen
 		// game list first.
 		if ( !mShowingGames )
 		{
-			fillGameList( true );
-			statisticsButton.setText( "Stats" );
-			statisticsButton.setToolTipText( "Display statistics for all games matching above selections" );
+			showGames( );
 		}
 		fileChooser.setSelectedFile( new File( "FramesData.dif" ) );
 		if ( fileChooser.showSaveDialog( this ) == JFileChooser.APPROVE_OPTION )
@@ -830,9 +838,7 @@ public final class ListForm extends JFrame implements ItemListener, ActionListen
 			}
 			else if ( command.equals( "games" ) )
 			{
-				fillGameList( true );
-				statisticsButton.setText( "Stats" );
-				statisticsButton.setToolTipText( "Display statistics for all games matching above selections" );
+				showGames( );
 			}
 			else if ( command.equals( "print" ) )
 			{
